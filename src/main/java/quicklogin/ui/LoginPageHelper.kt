@@ -267,7 +267,7 @@ internal class LoginPageHelper(
             }
         }
 
-        private fun clickBackRoot(
+        internal fun clickBackRoot(
             activity: Activity,
             helper: LoginPageHelper
         ) {

@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import n.c_2
+import statusbar.StatusBarUtil
 
 class PrivacyActivity : AppCompatActivity(){
     private var url: String = ""
@@ -92,8 +92,8 @@ class PrivacyActivity : AppCompatActivity(){
             // Runs only when a statusBarConfig is present, before super.onCreate. isLightColor is
             // passed inverted.
             t -> run {
-                c_2.a(this, t.statusBarColor)
-                c_2.a(this, !t.isLightColor)
+                StatusBarUtil.setColor(this, t.statusBarColor)
+                StatusBarUtil.setLightMode(this, !t.isLightColor)
             }
         }
 
