@@ -13,11 +13,7 @@ class ShanYanLoginActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.shanyan_activity_login)
-        val number = try {
-            getSystemService(TelephonyManager::class.java).line1Number ?: ""
-        } catch (e: SecurityException) {
-            ""
-        }
+        val number = getSystemService(TelephonyManager::class.java).line1Number ?: ""
         findViewById<TextView>(R.id.shanyan_view_identify_tv).text =
             number.replace(Regex("(\\d{3})\\d{4}(\\d{4})$"), "$1****$2")
         findViewById<TextView>(R.id.shanyan_view_tv_per_code).text = (100000..999999).random().toString()
