@@ -62,17 +62,16 @@ internal class LoginPageHelper(
             activity.findViewById(android.R.id.content)
         // The original root is hidden and made non-clickable but kept, so identifier lookups and
         // performClick on its views still work.
-        val childAt = contentView.getChildAt(0)
-        childAt?.isClickable = false
-        childAt?.visibility = View.GONE
+        val originalRoot = contentView.getChildAt(0)
+        originalRoot?.isClickable = false
+        originalRoot?.visibility = View.GONE
         contentView.removeAllViews()
 
         // -1 means no custom layout, so any id from 0 upward is inflated.
         val customLayoutId = getQUIConfig()?.loginPage?.customLayoutID ?: -1
         val customView: View = if (customLayoutId > -1) {
-            val layoutId = getQUIConfig()?.loginPage?.customLayoutID ?: 0
             LayoutInflater.from(activity)
-                .inflate(layoutId, null)
+                .inflate(customLayoutId, null)
         } else {
             LayoutInflater
                 .from(activity)
@@ -81,10 +80,13 @@ internal class LoginPageHelper(
 
 
         //设置布局参数
-        contentView.addView(customView, ViewGroup.LayoutParams(-1, -1))
+        contentView.addView(
+            customView,
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        )
         // Re-adding the original root at 1x1 keeps it in the hierarchy without taking visible
         // space.
-        contentView.addView(childAt, ViewGroup.LayoutParams(1, 1))
+        contentView.addView(originalRoot, ViewGroup.LayoutParams(1, 1))
 
         //设置默认返回按钮
         activity.findViewById<View>(R.id.qn_iv_navigationbar_back).setOnClickListener {
