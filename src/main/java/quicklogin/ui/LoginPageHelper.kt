@@ -103,10 +103,9 @@ internal class LoginPageHelper(
         }
 
         //设置隐私复选框回调
-        val privacyCheckBox = activity.findViewById<View>(R.id.qn_checkbox_privacy_status)
-            ?: throw NullPointerException()
         // Throws ClassCastException if the view with this id is not a CheckBox.
-        privacyCheckBox as CheckBox
+        val privacyCheckBox = activity.findViewById<CheckBox>(R.id.qn_checkbox_privacy_status)
+            ?: throw NullPointerException()
         privacyCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
             onPrivacyCheckChanged(buttonView, isChecked)
         }
@@ -155,8 +154,8 @@ internal class LoginPageHelper(
             }
 
         // The privacy text view is required, and setup throws when it is absent.
-        activity.findViewById<View>(R.id.qn_tv_privacy_text)?.also {
-            (it as PrivacyTextView).setInnerPrivacyText(
+        activity.findViewById<PrivacyTextView>(R.id.qn_tv_privacy_text)?.also {
+            it.setInnerPrivacyText(
                 operatorType.privacyName,
                 operatorType.privacyURL
             )
@@ -173,9 +172,8 @@ internal class LoginPageHelper(
      */
     fun syncTextViews() {
         // TextView  同步原页面显示的文本
-        activity.findViewById<View>(R.id.qn_tv_identify_tip)
+        activity.findViewById<TextView>(R.id.qn_tv_identify_tip)
             ?.also { qn_tv_identify_tip ->
-                qn_tv_identify_tip as TextView
                 //同步号码
                 qn_tv_identify_tip.text = activity.findViewById<TextView>(
                     activity.resources
@@ -187,9 +185,8 @@ internal class LoginPageHelper(
                     .text
 
                 //同步随机码
-                activity.findViewById<View>(R.id.qn_tv_per_code)
+                activity.findViewById<TextView>(R.id.qn_tv_per_code)
                     ?.also { qn_tv_per_code ->
-                        qn_tv_per_code as TextView
                         qn_tv_per_code.text = activity.findViewById<TextView>(
                             activity.resources
                                 .getIdentifier(
@@ -225,9 +222,8 @@ internal class LoginPageHelper(
             val privacyAlertDialogBuilder = getQUIConfig()
                 ?.loginPage
                 ?.privacyAlertDialogBuilder
-            val cb = activity.findViewById<View>(R.id.qn_checkbox_privacy_status)
+            val cb = activity.findViewById<CheckBox>(R.id.qn_checkbox_privacy_status)
                 ?: throw NullPointerException()
-            cb as CheckBox
             // Checks the box again when run, because with a dialog it runs only after dismissal.
             val action: () -> Unit = {
                 if (cb.isChecked) {

@@ -1,7 +1,6 @@
 package quicklogin.ui
 
 import android.app.Activity
-import android.view.View
 import android.widget.CheckBox
 
 import com.qiniu.qlogin.R
@@ -15,11 +14,6 @@ internal class PrivacyCheckSetter(private val activity: Activity) : (Boolean) ->
      * Throws when the checkbox is missing. The change listener fires only on actual change.
      */
     override fun invoke(isChecked: Boolean) {
-        (activity
-            .findViewById<View>(R.id.qn_checkbox_privacy_status)
-                as CheckBox
-                ).also {
-            it.isChecked = isChecked
-        }
+        activity.findViewById<CheckBox>(R.id.qn_checkbox_privacy_status).isChecked = isChecked
     }
 }
