@@ -88,13 +88,11 @@ class PrivacyActivity : AppCompatActivity(){
         }
 
         //状态栏
-        getQUIConfig()?.privacyPage?.statusBarConfig?.let {
+        getQUIConfig()?.privacyPage?.statusBarConfig?.let { t ->
             // Runs only when a statusBarConfig is present, before super.onCreate. isLightColor is
             // passed inverted.
-            t -> run {
-                StatusBarUtil.setColor(this, t.statusBarColor)
-                StatusBarUtil.setLightMode(this, !t.isLightColor)
-            }
+            StatusBarUtil.setColor(this, t.statusBarColor)
+            StatusBarUtil.setLightMode(this, !t.isLightColor)
         }
 
         super.onCreate(savedInstanceState)
